@@ -134,15 +134,6 @@ public class ShareOnFacebook extends Activity {
 		
 					}
 				});
-		
-		try {
-			Thread.sleep(1000L);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
-		
-		// A null argument makes postToWall use messageToPost.
-		postToWall(null);
 	}
 
 	

@@ -28,6 +28,7 @@ public class VistaTablero extends View {
 	
 	private final float PROPORCION_CASILLAS = 0.8f;
 	private boolean correcto;
+	private int textColor = Color.GREEN;
 	Bitmap picture;
 	    
 	public VistaTablero(Context context) {
@@ -108,7 +109,7 @@ public class VistaTablero extends View {
 					efectoC.setBounds(x*tamanyoC+tamanyoM, y*tamanyoC, x*tamanyoC+tamanyoM+tamanyoC, y*tamanyoC+tamanyoC);
 					efectoC.draw(canvas);
 					Paint p = new Paint();
-	  			    p.setColor(Color.GREEN);
+	  			    p.setColor(textColor);
 					p.setTextSize(20);
 					p.setAlpha(90);
 					canvas.drawText(""+intPuzzle[x][y], x*tamanyoC+tamanyoM-2, y*tamanyoC+tamanyoC-2, p);
@@ -124,9 +125,12 @@ public class VistaTablero extends View {
 	}
 	
 	public void setPicture(Drawable d){
+		picture = ((BitmapDrawable)d).getBitmap();
+		construir(c);
 	}
 	
 	public void setTextColor(int c){
+		textColor = c;
 		invalidate();
 	}
 	

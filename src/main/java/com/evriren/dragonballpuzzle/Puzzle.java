@@ -40,8 +40,8 @@ public class Puzzle extends Activity {
 	}
 
 	/**
-	 * onDraw draws the rows from the top with no margin, while getCasillaByPX takes the side margin
-	 * off every pixel, so the row's pixel gets the margin first.
+	 * getCasillaByPX takes the side margin off every pixel, while onDraw draws the rows from the top
+	 * with no margin, so y gets the margin added first.
 	 */
 	private void mover(int x, int y) {
 		int margen = (int) (dimension * (1 - tablero.getProporcion()) / 2);

@@ -1,7 +1,6 @@
 package com.evriren.dragonballpuzzle;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -70,9 +69,9 @@ public class ShareOnFacebookTest {
 		assertEquals(1, posted.stream().filter("stream.publish"::equals).count());
 		assertTrue(posted.contains("message: Solved!"));
 		assertTrue(posted.contains("description: Time: 42\nNum. movs: 17\nLevel: 1"));
-		assertTrue(posted.stream().anyMatch(line -> line.startsWith("name: ")));
-		assertTrue(posted.stream().anyMatch(line -> line.startsWith("picture: ")));
-		assertTrue(posted.stream().anyMatch(line -> line.startsWith("link: ")));
+		for (String key : new String[] {"name: ", "picture: ", "link: "}) {
+			assertTrue(posted.stream().anyMatch(line -> line.startsWith(key)));
+		}
 		assertEquals("Message posted to your facebook wall!", ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.isFinishing());
 	}

@@ -69,17 +69,13 @@ public class ShareOnFacebook extends Activity {
 		restoreCredentials(facebook);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.facebook_dialog);
-		String m = getIntent().getStringExtra("facebookMessage");
-		String t = getIntent().getStringExtra("puzzleTime");
-		String mo = getIntent().getStringExtra("puzzleMovs");
-		String nl = getIntent().getStringExtra("puzzleLevel");
+		messageToPost = getIntent().getStringExtra("facebookMessage");
+		timeToPost = getIntent().getStringExtra("puzzleTime");
+		movsToPost = getIntent().getStringExtra("puzzleMovs");
+		levelToPost = getIntent().getStringExtra("puzzleLevel");
 		// Only the message gets a default; time, moves and level may stay null and would then
 		// appear as "null" in the post description.
-		m = m==null ? "Test wall post" : m;
-		messageToPost = m;
-		timeToPost = t;
-		movsToPost = mo;
-		levelToPost = nl;
+		messageToPost = messageToPost==null ? "Test wall post" : messageToPost;
 	}
 
 	public void doNotShare(View v){
@@ -141,12 +137,12 @@ public class ShareOnFacebook extends Activity {
 	 * A null message falls back to messageToPost. The "stream.publish" dialog's outcome is handled
 	 * by WallPostDialogListener.
 	 */
-	public void postToWall(String s){
+	public void postToWall(String message){
 		Bundle parameters = new Bundle();
-		if(s==null)
+		if(message==null)
 			parameters.putString("message", messageToPost);
 		else
-			parameters.putString("message", s);
+			parameters.putString("message", message);
 			
 		parameters.putString("name", "Image Puzzle");
 		parameters.putString("picture", "http://img580.imageshack.us/img580/6725/fbiconr.png");

@@ -70,14 +70,11 @@ public class VistaTablero extends View {
 		int count = 0;
 
 		int tamanyoC = picture.getWidth() / numCasillas;
-		int tamanyoM = picture.getWidth();
 		
 		for(int y = 0; y < numCasillas; y++){
 			for(int x = 0; x < numCasillas; x++){
 				int x1 = x*tamanyoC;
 				int y1 = y*tamanyoC;
-				int x2 = x*tamanyoC+tamanyoC-1;
-				int y2 = y*tamanyoC+tamanyoC-1;
 				Bitmap bd = Bitmap.createBitmap(picture, x1, y1, tamanyoC, tamanyoC);
 				puzzle[x][y] = new BitmapDrawable(bd);
 				// Numbers run row by row, so the solved board has 1 at (0,0) and numCasillas² at
@@ -198,9 +195,8 @@ public class VistaTablero extends View {
 	 */
 	public int getCasillaByPX(int pixel){
 		int tamanyoM = (int)(dimension*(1f-PROPORCION_CASILLAS)/2);
-		int tamanyoC = (int)(dimension*PROPORCION_CASILLAS / (float)numCasillas);
-		int res = (pixel - tamanyoM) / tamanyoC;
-		return res;
+		int tamanyoC = (int)(dimension*PROPORCION_CASILLAS / numCasillas);
+		return (pixel - tamanyoM) / tamanyoC;
 	}
 	
 	/**
@@ -293,9 +289,7 @@ public boolean onTouchEvent(MotionEvent event) {
 
 
 private void toastMessage(CharSequence msg){
-	int duration = Toast.LENGTH_SHORT;
-	Toast toast = Toast.makeText(c, msg, duration);
-	toast.show();
+	Toast.makeText(c, msg, Toast.LENGTH_SHORT).show();
 }
 	
 public boolean getCorrecto(){

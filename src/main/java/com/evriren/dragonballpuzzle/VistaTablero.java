@@ -126,8 +126,8 @@ public class VistaTablero extends View {
 		construir(c);
 	}
 	
-	public void setTextColor(int c){
-		textColor = c;
+	public void setTextColor(int color){
+		textColor = color;
 		invalidate();
 	}
 	
